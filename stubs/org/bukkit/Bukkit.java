@@ -32,7 +32,6 @@ public final class Bukkit {
 
     public static PluginManager getPluginManager() { return pluginManager; }
 
-    /** Counts ticks and runs the tasks that are due in the order they came. */
     public static class BukkitScheduler {
         private final List<Map.Entry<Long, Runnable>> tasks = new ArrayList<>();
         private long tick;
@@ -51,7 +50,6 @@ public final class Bukkit {
         }
     }
 
-    /** Hands each event to the handlers that take it. */
     public static class PluginManager {
         private final List<Listener> listeners = new ArrayList<>();
 

@@ -12,7 +12,6 @@ public class BedWars {
 
     public static BedWars getAPI() { return api; }
 
-    /** The API and its arena lookup are one object here. */
     public BedWars getArenaUtil() { return this; }
 
     public IArena getArenaByPlayer(Player player) {

@@ -13,6 +13,7 @@ public class Player extends Entity {
     public final List<String> messages = new ArrayList<>();
     public boolean collidable = true;
     public Entity spectatorTarget;
+    public boolean spectatorMode = true;
     private final String name;
     private final UUID uniqueId = UUID.randomUUID();
 
@@ -32,7 +33,10 @@ public class Player extends Entity {
 
     public void removePotionEffect(PotionEffectType type) { effects.remove(type); }
 
-    public void setSpectatorTarget(Entity target) { spectatorTarget = target; }
+    public void setSpectatorTarget(Entity target) {
+        if (!spectatorMode) throw new IllegalArgumentException("Player must be in spectator mode");
+        spectatorTarget = target;
+    }
 
     public void sendMessage(String message) { messages.add(message); }
 

@@ -12,11 +12,9 @@ public abstract class JavaPlugin {
     private File configFile;
     private Config config;
 
-    /** The server's call before onEnable. */
     public void init(File dataFolder) { configFile = new File(dataFolder, "config.yml"); }
 
-    public void onEnable() {
-    }
+    public void onEnable() { }
 
     /** Also loads the file, which getConfig returns. */
     public void saveDefaultConfig() {

@@ -185,6 +185,7 @@ public class SpectatorListener implements Listener {
                 }
             } catch (Exception e) {
                 plugin.getLogger().warning("无法设置附身目标: " + e.getMessage());
+                spectatingMap.remove(spectator.getUniqueId(), targetPlayer.getUniqueId());
             }
         });
     }

@@ -110,6 +110,9 @@ class SpectatorListenerTest {
     @Test
     void releasingSneakLeavesOnlyWhenAttached() throws Exception {
         restart("debug-mode: true");
+        spectator.spectatorMode = false;
+        fire(new PlayerInteractEntityEvent(spectator, red), 1);
+        spectator.spectatorMode = true;
         fire(new PlayerToggleSneakEvent(spectator, false), 1);
         fire(new PlayerInteractEntityEvent(spectator, red), 1);
         fire(new PlayerToggleSneakEvent(spectator, true), 1);
